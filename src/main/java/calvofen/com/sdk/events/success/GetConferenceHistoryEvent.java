@@ -1,0 +1,4 @@
+package calvofen.com.sdk.events.success;
+
+public class GetConferenceHistoryEvent {
+}

@@ -1,0 +1,4 @@
+package calvofen.com.sdk.models.abs;
+
+public abstract class ConferenceUser {
+}
