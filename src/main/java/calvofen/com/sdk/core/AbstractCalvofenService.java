@@ -26,18 +26,18 @@ public abstract class AbstractCalvofenService<T> {
     }
 
     // Resolves true on a 2xx answer, false on another; an IO failure rejects.
-    protected Promise<Boolean> call(@NonNull final Call<?> call) {
+    protected <R> Promise<Boolean> call(@NonNull final Call<R> call) {
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                ((Call<Object>) call).enqueue(new Callback<Object>() {
+                call.enqueue(new Callback<R>() {
                     @Override
-                    public void onResponse(Call<Object> call, Response<Object> response) {
+                    public void onResponse(Call<R> call, Response<R> response) {
                         solver.resolve(response.isSuccessful());
                     }
 
                     @Override
-                    public void onFailure(Call<Object> call, Throwable error) {
+                    public void onFailure(Call<R> call, Throwable error) {
                         solver.reject(error);
                     }
                 });
