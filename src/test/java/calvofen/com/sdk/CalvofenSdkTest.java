@@ -165,6 +165,7 @@ public class CalvofenSdkTest {
         _sdk.getEventBus().post(new Event("Two"));
         assertEquals(1, _events.size());
         assertEquals("One", ((Event) _events.get(0)).getType());
+        assertFalse(_sdk.register(RuntimeEnvironment.getApplication(), new Event("None")));
     }
 
     @Test

@@ -435,8 +435,8 @@ public abstract class CalvofenSdkTemplate<T extends AbstractConferenceSdkService
                 getEventBus().register(subscriber);
             }
         } catch (EventBusException e) {
-            // already registered.
-
+            // already registered, or no subscribe method: then it gets no events.
+            return getEventBus().isRegistered(subscriber);
         } catch (UnsatisfiedLinkError ule) {
             Toast.makeText(getApplicationContext(), context.getString(R.string.register_conf_error), Toast.LENGTH_SHORT).show();
             return false;
