@@ -121,9 +121,7 @@ public abstract class CalvofenSdkTemplate<T extends AbstractConferenceSdkService
         _calvofen_websocket = new CalvofenWebSocket(application_context, this,
                 _calvofen_server_url.getSocketUrl());
 
-        final CalvofenHttp.Builder builder =
-
-                new CalvofenHttp.Builder()
+        _calvofen_http = new CalvofenHttp.Builder()
                         .setApplication(application_context)
                         .setCalvofenSDK(this)
                         .setServerUrl(_calvofen_server_url.getServerUrl())
@@ -156,9 +154,7 @@ public abstract class CalvofenSdkTemplate<T extends AbstractConferenceSdkService
                                 }
                         })
                         .setDebug(debug)
-                ;
-
-        _calvofen_http = builder.build();
+                        .build();
 
         // The map must exist before initServices, which subclasses implement, fills it through
         // getServices.
@@ -202,7 +198,7 @@ public abstract class CalvofenSdkTemplate<T extends AbstractConferenceSdkService
                 }
             });
         } else {
-            Promise<Boolean> promise = new Promise<>(new PromiseSolver<Boolean>() {
+            return new Promise<>(new PromiseSolver<Boolean>() {
                 @Override
                 public void onCall(@NonNull final Solver<Boolean> solver) {
                     // Only the first waiter starts identification; later callers just queue and
@@ -232,7 +228,6 @@ public abstract class CalvofenSdkTemplate<T extends AbstractConferenceSdkService
                     }
                 }
             });
-            return promise;
         }
     }
 
@@ -357,9 +352,7 @@ public abstract class CalvofenSdkTemplate<T extends AbstractConferenceSdkService
         while (iterator.hasNext()) {
             Class<? extends AbstractCalvofenService> temp_class = iterator.next();
 
-            AbstractCalvofenService temp_object = _services.get(temp_class);
-
-            temp_object.resetService();
+            _services.get(temp_class).resetService();
         }
     }
 
