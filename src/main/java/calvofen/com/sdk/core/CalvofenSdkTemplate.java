@@ -271,15 +271,15 @@ public abstract class CalvofenSdkTemplate<T extends AbstractConferenceSdkService
         Iterator<Class<? extends AbstractCalvofenService>> iterator = _services.keySet().iterator();
 
         while (iterator.hasNext()) {
-            Class<? extends AbstractCalvofenService> temp_class = iterator.next();
+            Class<? extends AbstractCalvofenService> service_class = iterator.next();
 
-            AbstractCalvofenService temp_object = _services.get(temp_class);
+            AbstractCalvofenService service = _services.get(service_class);
 
             // Matches by instance, not by map key, so a subclass registered under its own key
             // satisfies a request for its base type. If several services match, the last one in
             // HashMap iteration order wins, and that order is unspecified.
-            if (type.isInstance(temp_object)) {
-                value = (T) temp_object;
+            if (type.isInstance(service)) {
+                value = (T) service;
             }
         }
 
@@ -350,9 +350,9 @@ public abstract class CalvofenSdkTemplate<T extends AbstractConferenceSdkService
                 _services.keySet().iterator();
 
         while (iterator.hasNext()) {
-            Class<? extends AbstractCalvofenService> temp_class = iterator.next();
+            Class<? extends AbstractCalvofenService> service_class = iterator.next();
 
-            _services.get(temp_class).resetService();
+            _services.get(service_class).resetService();
         }
     }
 
